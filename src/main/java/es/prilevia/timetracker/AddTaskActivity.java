@@ -97,8 +97,10 @@ public class AddTaskActivity extends Activity implements View.OnClickListener {
 						.toString(), descriptionEditText.getText().toString(),
 						idProject);
 
-				Toast.makeText(this, "Tarea creada", Toast.LENGTH_SHORT).show();
-				startTaskListActivity(idProject);
+				if (task != null) {
+					Toast.makeText(this, "Tarea creada", Toast.LENGTH_SHORT).show();
+					startTaskListActivity(idProject);
+				}
 			}
 		}
 	}

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,11 +40,34 @@ final class Screens {
 		return user;
 	}
 
-	/** Builds the screen that the activity started last, after checking which one it is. */
+	/**
+	 * Builds the screen that the activity started last, after checking which one it is. The intent
+	 * goes through a Parcel, as it does between processes, so the extras are rebuilt from it.
+	 */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static String error(Activity activity, int id) {
+		return String.valueOf(((TextView) activity.findViewById(id)).getError());
+	}
+
+	/** The resource that a drawable was loaded from. */
+	static int resource(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
 	}
 
 	static void type(Activity activity, int id, String text) {
