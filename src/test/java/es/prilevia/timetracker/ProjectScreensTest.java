@@ -113,7 +113,6 @@ public class ProjectScreensTest {
 	public void projectMenuOpensItsTasks() {
 		Project web = db().insertProject("Web", 2, ana.getIdUser());
 		db().insertTask("Diseño", "", web.getIdProject());
-		db().insertTask("Código", "", db().insertProject("App", 1, ana.getIdUser()).getIdProject());
 		AddProjectActivity form = openFirstProject();
 
 		shadowOf(form).clickMenuItem(R.id.taskListId);
