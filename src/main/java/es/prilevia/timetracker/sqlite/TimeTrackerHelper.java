@@ -60,9 +60,9 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int idUser = cursor.getInt(0);
                 String email = cursor.getString(3);
-                cursor.close();
                 user = new User(idUser, name, password, email);
             }
+            cursor.close();
         } catch (Exception ex) {
             System.out.print(ex);
         }
@@ -80,6 +80,7 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
                 String description = cursor.getString(2);
                 task = new Task(idTask, title, description);
             }
+            cursor.close();
         } catch (Exception ex) {
             System.out.print(ex);
         }
@@ -106,6 +107,7 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
                     project.setEndDate(endDate);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             System.out.print(e);
         }
@@ -132,6 +134,7 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
                     project.setEndDate(endDate);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             System.out.print(e);
         }
@@ -146,10 +149,11 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
         if (cursor.moveToNext()) {
             //Comprueba que no existe ya un usuario con ese nombre, en ese caso muestra mensaje de aviso
             Toast.makeText(context, "Ya existe un usuario con ese nombre", Toast.LENGTH_SHORT).show();
+            cursor.close();
         } else {
+            cursor.close();
             try {
                 db.execSQL("INSERT INTO user VALUES (null, ?, ?, ?)", new Object[]{login, password, email});
-                cursor.close();
                 user = searchUser(login, password);
             } catch (Exception e) {
                 Toast.makeText(context, "Se ha producido un error al regisrar el usuario", Toast.LENGTH_SHORT).show();
@@ -166,13 +170,14 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
         if (cursor.moveToNext()) {
             //Comprueba que no existe ya un proyecto con ese nombre para ese usuario, en ese caso muestra mensaje de aviso
             Toast.makeText(context, "Ya existe un proyecto con ese título", Toast.LENGTH_SHORT).show();
+            cursor.close();
         } else {
+            cursor.close();
             try {
                 Date iniDate = Calendar.getInstance().getTime();
                 SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy");
                 String ini = f.format(iniDate);
                 db.execSQL("INSERT INTO project VALUES (null, ?, ?, null, ?, null, ?)", new Object[]{title, estimatedHours, ini, userId});
-                cursor.close();
                 project = searchProject(title, userId);
             } catch (Exception e) {
                 Toast.makeText(context, "Se ha producido un error al crear el proyecto", Toast.LENGTH_SHORT).show();
@@ -190,10 +195,11 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
             //Comprueba que no existe ya una tarea de ese proyecto con ese nombre,
             //en ese caso muestra mensaje de aviso
             Toast.makeText(context, "Ya existe una tarea con ese título", Toast.LENGTH_SHORT).show();
+            cursor.close();
         } else {
+            cursor.close();
             try {
                 db.execSQL("INSERT INTO task VALUES (null, ?, ?, ?)", new Object[]{title, description, projectId});
-                cursor.close();
                 task = searchTask(title, projectId);
             } catch (Exception e) {
                 Toast.makeText(context, "Se ha producido un error al crear la tarea", Toast.LENGTH_SHORT).show();
@@ -274,6 +280,7 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
                 long endTime = f.parse(endDate).getTime();
                 totalTime += endTime - iniTime;
             }
+            cursor.close();
             //En caso de que la tarea este ejecutandose se suma el tiempo desde su fecha de inicio hasta ahora
             cursor = db.rawQuery("SELECT * FROM scheduling WHERE task='" + idTask + "' and endDate IS NULL", null);
             while (cursor.moveToNext()) {
@@ -282,6 +289,7 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
                 long endTime = Calendar.getInstance().getTimeInMillis();
                 totalTime += endTime - iniTime;
             }
+            cursor.close();
         } catch (Exception ex) {
             System.out.print(ex);
         }
@@ -341,6 +349,7 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
                 executing = true;
             }
         }
+        cursor.close();
         return executing;
     }
 }
