@@ -4,6 +4,8 @@ import static es.prilevia.timetracker.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,10 @@ public class LoginActivityTest {
 		assertEquals("Usuario Registrado", ShadowToast.getTextOfLatestToast());
 		next(login, ProjectListActivity.class);
 		assertEquals(db().searchUser("luis", "clave").getIdUser(), app().getSessionUser().getIdUser());
+		Cursor stored = db().getReadableDatabase().rawQuery("SELECT password FROM user WHERE name='luis'", null);
+		stored.moveToNext();
+		assertFalse(stored.getString(0).contains("clave"));
+		stored.close();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,5 +62,16 @@ public class MainActivityTest {
 		press(main, "Entrar");
 		next(main, ProjectListActivity.class);
 		assertEquals(user.getIdUser(), app().getSessionUser().getIdUser());
+	}
+
+	/** Version 2 of the database kept passwords in plain text: its users still sign in after the upgrade. */
+	@Test
+	public void signInWorksForAUserFromTheOldDatabase() {
+		SQLiteDatabase old = db().getWritableDatabase();
+		old.execSQL("INSERT INTO user VALUES (null, 'eva', 'antigua', 'eva@correo.es')");
+		old.setVersion(2);
+		old.close();
+		assertNotNull(db().searchUser("eva", "antigua"));
+		assertNull(db().searchUser("eva", "otra"));
 	}
 }

@@ -4,23 +4,30 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 import android.widget.Toast;
 
 import es.prilevia.timetracker.entities.Project;
 import es.prilevia.timetracker.entities.Task;
 import es.prilevia.timetracker.entities.User;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 public class TimeTrackerHelper extends SQLiteOpenHelper {
     private Context context;
 
     public TimeTrackerHelper(Context context) {
-        super(context, "time_tracker", null, 2);
+        super(context, "time_tracker", null, 3);
         this.context = context;
     }
 
@@ -48,7 +55,35 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        //Antes de la versión 3 las contraseñas se guardaban en claro: se guarda su hash
+        Cursor cursor = db.rawQuery("SELECT userId, password FROM user", null);
+        while (cursor.moveToNext()) {
+            db.execSQL("UPDATE user set password=? WHERE userId=?", new Object[]{hashPassword(cursor.getString(1)), cursor.getInt(0)});
+        }
+        cursor.close();
+    }
 
+    //Hash de la contraseña con una sal aleatoria, guardado como "sal:hash" en Base64
+    private static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(pbkdf2(password, salt), Base64.NO_WRAP);
+    }
+
+    //Comprueba la contraseña con el hash guardado por hashPassword
+    private static boolean checkPassword(String password, String stored) {
+        String[] saltAndHash = stored.split(":");
+        byte[] hash = pbkdf2(password, Base64.decode(saltAndHash[0], Base64.NO_WRAP));
+        return MessageDigest.isEqual(hash, Base64.decode(saltAndHash[1], Base64.NO_WRAP));
+    }
+
+    private static byte[] pbkdf2(String password, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 100000, 256);
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     //Busqueda de usuario en la base de datos
@@ -56,8 +91,8 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
         User user = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            Cursor cursor = db.rawQuery("SELECT * FROM user WHERE name=? and password=?", new String[]{name, password});
-            if (cursor.moveToNext()) {
+            Cursor cursor = db.rawQuery("SELECT * FROM user WHERE name=?", new String[]{name});
+            if (cursor.moveToNext() && checkPassword(password, cursor.getString(2))) {
                 int idUser = cursor.getInt(0);
                 String email = cursor.getString(3);
                 user = new User(idUser, name, password, email);
@@ -153,7 +188,7 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
         } else {
             cursor.close();
             try {
-                db.execSQL("INSERT INTO user VALUES (null, ?, ?, ?)", new Object[]{login, password, email});
+                db.execSQL("INSERT INTO user VALUES (null, ?, ?, ?)", new Object[]{login, hashPassword(password), email});
                 user = searchUser(login, password);
             } catch (Exception e) {
                 Toast.makeText(context, "Se ha producido un error al regisrar el usuario", Toast.LENGTH_SHORT).show();
