@@ -1,6 +1,7 @@
 package es.prilevia.timetracker.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,13 +80,12 @@ public class ProjectAdapter extends BaseAdapter {
 
 		consumedHours.setText("Horas consumidas: ".concat(timeConsumed));
 		
-		// Whole hours are truncated and converted from long to int through a string.
-		int hours = Integer.valueOf(String.valueOf(TimeUnit.MILLISECONDS.toHours(time)));
+		long hours = TimeUnit.MILLISECONDS.toHours(time);
 		
 		// Red only when whole hours exceed the estimate. With an estimate of 2, a total of 2 h 59
 		// min still counts as 2 and stays green.
 		if (hours > project.getEstimatedHours()) {
-			view.setBackgroundColor(0xFFFF0000);
+			view.setBackgroundColor(Color.RED);
 		} else {
 			view.setBackgroundColor(view.getResources().getColor(R.color.background_green));
 		}
