@@ -68,11 +68,10 @@ public class TaskAdapter extends BaseAdapter {
 			);
 
 		TextView totalHoursTextView = (TextView) view.findViewById(R.id.totalHours);
-		totalHoursTextView.setText("Horas consumidas: ".concat(String.valueOf(timeConsumed)));
+		totalHoursTextView.setText("Horas consumidas: ".concat(timeConsumed));
 		
-		TimeTrackerHelper timeTrackerHelper2 = new TimeTrackerHelper(activity);
 		// The icon reflects whether the task is currently executing at the time the row is built.
-		boolean execution = timeTrackerHelper2.isTaskExecuting(task.getIdTask());
+		boolean execution = timeTrackerHelper.isTaskExecuting(task.getIdTask());
 		
 		ImageView image = (ImageView) view.findViewById(R.id.taskIco);
 		
