@@ -376,8 +376,7 @@ public class TimeTrackerHelper extends SQLiteOpenHelper {
     public boolean isTaskExecuting(int idTask) {
         boolean executing = false;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor;
-        cursor = db.rawQuery("SELECT * FROM scheduling WHERE task='" + idTask + "' ORDER BY schedulingId DESC limit 1", null);
+        Cursor cursor = db.rawQuery("SELECT * FROM scheduling WHERE task='" + idTask + "' ORDER BY schedulingId DESC limit 1", null);
         if (cursor.moveToNext()) {
             String endDate = cursor.getString(2);
             if (endDate == null) {
