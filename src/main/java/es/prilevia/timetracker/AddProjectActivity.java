@@ -34,8 +34,8 @@ public class AddProjectActivity extends Activity {
 		setContentView(R.layout.activity_add_project);
 		timeTrackerHelper = new TimeTrackerHelper(this);
 
-		titleEditTExt = (EditText) findViewById(R.id.editTitleId);
-		durationEditText = (EditText) findViewById(R.id.editDurationId);
+		titleEditTExt = findViewById(R.id.editTitleId);
+		durationEditText = findViewById(R.id.editDurationId);
 
 		Intent intent = getIntent();
 		project = intent.getParcelableExtra("project");
@@ -43,9 +43,9 @@ public class AddProjectActivity extends Activity {
 		// Edit mode: relabel the form and prefill it from the passed project. Hours are shown as
 		// text so the same field parses on save.
 		if (project != null) {
-			TextView newProjectTextView = (TextView) findViewById(R.id.newProjectTextId);
+			TextView newProjectTextView = findViewById(R.id.newProjectTextId);
 			newProjectTextView.setText("Editar proyecto");
-			Button saveButton = (Button) findViewById(R.id.buttonRegisterId);
+			Button saveButton = findViewById(R.id.buttonRegisterId);
 			saveButton.setText("Modificar");
 			titleEditTExt.setText(project.getTitle());
 			durationEditText.setText(String.valueOf(project.getEstimatedHours()));

@@ -34,19 +34,19 @@ public class AddTaskActivity extends Activity implements View.OnClickListener {
 
 		timeTrackerHelper = new TimeTrackerHelper(this);
 
-		titleEditTExt = (EditText) findViewById(R.id.editTitleId);
-		descriptionEditText = (EditText) findViewById(R.id.editDescriptionId);
+		titleEditTExt = findViewById(R.id.editTitleId);
+		descriptionEditText = findViewById(R.id.editDescriptionId);
 		Intent intent = getIntent();
 		task = intent.getParcelableExtra("task");
 		
 		// The start/stop button appears only for an existing task. A new task has no id to track
 		// time against.
-		Button executeButton = (Button) findViewById(R.id.buttonExecuteTask);
+		Button executeButton = findViewById(R.id.buttonExecuteTask);
 		
 		if (task != null) {
-			TextView newTaskTextView = (TextView) findViewById(R.id.newTaskTextId);
+			TextView newTaskTextView = findViewById(R.id.newTaskTextId);
 			newTaskTextView.setText("Editar tarea");
-			Button saveButton = (Button) findViewById(R.id.buttonRegisterId);
+			Button saveButton = findViewById(R.id.buttonRegisterId);
 			saveButton.setText("Modificar");
 			titleEditTExt.setText(task.getTitle());
 			descriptionEditText.setText(task.getDescription());

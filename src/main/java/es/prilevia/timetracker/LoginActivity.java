@@ -27,10 +27,10 @@ public class LoginActivity extends Activity {
 	public void newUser(View view) {
 		User user = null;
 
-		EditText userEditText = (EditText) findViewById(R.id.loginUserId);
-		EditText passwordEditText = (EditText) findViewById(R.id.passwordInputId);
-		EditText passwordRepeatEditText = (EditText) findViewById(R.id.repeatPasswordInputId);
-		EditText emailEditText = (EditText) findViewById(R.id.emailInputId);
+		EditText userEditText = findViewById(R.id.loginUserId);
+		EditText passwordEditText = findViewById(R.id.passwordInputId);
+		EditText passwordRepeatEditText = findViewById(R.id.repeatPasswordInputId);
+		EditText emailEditText = findViewById(R.id.emailInputId);
 		String password = passwordEditText.getText().toString();
 		String passwordRepeat = passwordRepeatEditText.getText().toString();
 

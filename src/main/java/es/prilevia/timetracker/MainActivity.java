@@ -25,8 +25,8 @@ public class MainActivity extends Activity {
 	}
 
 	public void login(View view) {
-		EditText userEditText = (EditText) findViewById(R.id.loginUserId);
-		EditText passwordEditText = (EditText) findViewById(R.id.passwordInputId);
+		EditText userEditText = findViewById(R.id.loginUserId);
+		EditText passwordEditText = findViewById(R.id.passwordInputId);
 		User user = timeTrackerHelper.searchUser(userEditText.getText().toString(),
 				passwordEditText.getText().toString());
 

@@ -52,13 +52,13 @@ public class ProjectAdapter extends BaseAdapter {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.list_element, null, true);
 		Project project = lista.get(position);
-		TextView titulo = (TextView) view.findViewById(R.id.titulo);
+		TextView titulo = view.findViewById(R.id.titulo);
 		String fecha = project.getIniDate();
 		titulo.setText(project.getTitle().concat(" (").concat(fecha).concat(")"));
-		TextView estimatedHours = (TextView) view.findViewById(R.id.estimatedHours);
+		TextView estimatedHours = view.findViewById(R.id.estimatedHours);
 		estimatedHours.setText("Horas estimadas: ".concat(String.valueOf(project.getEstimatedHours())));
 		
-		TextView consumedHours = (TextView) view.findViewById(R.id.totalHours);
+		TextView consumedHours = view.findViewById(R.id.totalHours);
 		// Time used is the sum of the stored times of all the project's tasks, in milliseconds. No
 		// tasks gives 0.
 		TimeTrackerHelper timeTrackerHelper = new TimeTrackerHelper(activity);

@@ -51,9 +51,9 @@ public class TaskAdapter extends BaseAdapter {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.task_list_element, null, true);
 		Task task = taskList.get(position);
-		TextView textView = (TextView) view.findViewById(R.id.titulo);
+		TextView textView = view.findViewById(R.id.titulo);
 		textView.setText(task.getTitle());
-		TextView descView = (TextView) view.findViewById(R.id.descripcion);
+		TextView descView = view.findViewById(R.id.descripcion);
 		descView.setText(taskList.get(position).getDescription());
 		
 		TimeTrackerHelper timeTrackerHelper = new TimeTrackerHelper(activity);
@@ -67,13 +67,13 @@ public class TaskAdapter extends BaseAdapter {
 			    TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(time))
 			);
 
-		TextView totalHoursTextView = (TextView) view.findViewById(R.id.totalHours);
+		TextView totalHoursTextView = view.findViewById(R.id.totalHours);
 		totalHoursTextView.setText("Horas consumidas: ".concat(timeConsumed));
 		
 		// The icon reflects whether the task is currently executing at the time the row is built.
 		boolean execution = timeTrackerHelper.isTaskExecuting(task.getIdTask());
 		
-		ImageView image = (ImageView) view.findViewById(R.id.taskIco);
+		ImageView image = view.findViewById(R.id.taskIco);
 		
 		if (execution) {
 			image.setImageResource(R.drawable.played);
